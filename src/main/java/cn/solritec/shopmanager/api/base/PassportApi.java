@@ -1,0 +1,24 @@
+package cn.solritec.shopmanager.api.base;
+
+/**
+ * 
+ * @ClassName: PassportApi
+ * @Description: passport.php 接口基类
+ * 
+ */
+public class PassportApi extends BaseApi {
+
+	@Override
+	protected String getUrl() {
+		// Base URL plus "/passport.php". A null base becomes "null/passport.php".
+		return new StringBuilder(String.valueOf(getContext().getBaseUrl())).append(PHP_PASSPORT).toString();
+	}
+
+	@Override
+	protected void initParams() {
+		// Adds "m" after the shared "o" and "os" parameters.
+		super.initParams();
+		params.addQueryStringParameter("m", "passport");
+	}
+
+}
