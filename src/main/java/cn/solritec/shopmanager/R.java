@@ -1108,8 +1108,12 @@ public final class R {
         public static final int temp_pic=0x7f020089;
     }
     public static final class id {
+        public static final int OrderScanIv=0x7f0b0119;
+        public static final int OrderSearchIv=0x7f0b011a;
+        public static final int OrderTypeRl=0x7f0b011b;
         public static final int OrderTypesBtLl=0x7f0b0062;
         public static final int addShopLl=0x7f0b00a5;
+        public static final int addShopTv=0x7f0b011c;
         public static final int allOrderTv=0x7f0b00f2;
         public static final int app_logo=0x7f0b006b;
         public static final int app_logo_province=0x7f0b006c;
@@ -1124,17 +1128,20 @@ public final class R {
         public static final int articleRl=0x7f0b00c4;
         public static final int avatarIv=0x7f0b0022;
         public static final int backIb=0x7f0b0028;
+        public static final int backIv=0x7f0b011d;
         public static final int bandEmailTv=0x7f0b00a1;
         public static final int bandPhoneTv=0x7f0b00a0;
         public static final int bandWechatTv=0x7f0b009e;
         public static final int bgIv=0x7f0b0118;
         public static final int bindBt=0x7f0b010a;
+        public static final int bookFl=0x7f0b011e;
         public static final int bookLl=0x7f0b0052;
         public static final int bottomIbsLl=0x7f0b0043;
         public static final int bottomItemIv=0x7f0b0002;
         public static final int bottomItemTv=0x7f0b0003;
         public static final int bottomLineView=0x7f0b0027;
         public static final int brandLl=0x7f0b0058;
+        public static final int brandManagerFl=0x7f0b011f;
         public static final int brandManagerUnableBt=0x7f0b0059;
         public static final int browerTv=0x7f0b00d1;
         public static final int cancelBt=0x7f0b0111;
@@ -1151,6 +1158,8 @@ public final class R {
         public static final int codeEt=0x7f0b0108;
         public static final int contentTv=0x7f0b0026;
         public static final int content_frame=0x7f0b003c;
+        public static final int copyFl=0x7f0b0120;
+        public static final int copyLl=0x7f0b0121;
         public static final int copyUrlLl=0x7f0b0061;
         public static final int decode=0x7f0b0009;
         public static final int decode_failed=0x7f0b000c;
@@ -1161,9 +1170,12 @@ public final class R {
         public static final int download_app_name=0x7f0b00e3;
         public static final int download_app_version=0x7f0b00e4;
         public static final int download_layout=0x7f0b00df;
+        public static final int editFl=0x7f0b0122;
         public static final int editShopLl=0x7f0b0051;
         public static final int editShopRl=0x7f0b0114;
+        public static final int editTv=0x7f0b0123;
         public static final int failIb=0x7f0b00bf;
+        public static final int feedBackIv=0x7f0b0124;
         public static final int feedbackEt=0x7f0b0029;
         public static final int feedbackLl=0x7f0b00a6;
         public static final int filterLl=0x7f0b00f1;
@@ -1194,6 +1206,8 @@ public final class R {
         public static final int infoLl=0x7f0b009c;
         public static final int installBt=0x7f0b00ce;
         public static final int iv=0x7f0b002c;
+        public static final int iv_back=0x7f0b0125;
+        public static final int jiaochengFl=0x7f0b0126;
         public static final int jiaochengLl=0x7f0b005d;
         public static final int keyboradIb=0x7f0b00b2;
         public static final int launch_product_query=0x7f0b000f;
@@ -1207,6 +1221,7 @@ public final class R {
         public static final int logoIv=0x7f0b00f9;
         public static final int logoLl=0x7f0b00ac;
         public static final int logoutBt=0x7f0b009b;
+        public static final int logoutTv=0x7f0b0127;
         public static final int lv=0x7f0b0067;
         public static final int m_background=0x7f0b0069;
         public static final int mainLl=0x7f0b0041;
@@ -1214,6 +1229,7 @@ public final class R {
         public static final int margin=0x7f0b0013;
         public static final int maybe=0x7f0b007f;
         public static final int maybe_list=0x7f0b0080;
+        public static final int memberManagerFl=0x7f0b0128;
         public static final int memberManagerLl=0x7f0b0054;
         public static final int memberManagerUnableBt=0x7f0b0055;
         public static final int micImageIv=0x7f0b00bc;
@@ -1234,6 +1250,7 @@ public final class R {
         public static final int next_time=0x7f0b007c;
         public static final int noCheckTv=0x7f0b00f3;
         public static final int noConversationLl=0x7f0b010b;
+        public static final int noConversationRl=0x7f0b0129;
         public static final int noOrderLl=0x7f0b010c;
         public static final int noPayTv=0x7f0b00f4;
         public static final int none=0x7f0b0014;
@@ -1251,6 +1268,7 @@ public final class R {
         public static final int notification_update_text=0x7f0b00de;
         public static final int notification_version=0x7f0b00d9;
         public static final int numTv=0x7f0b0023;
+        public static final int openWechatFl=0x7f0b012a;
         public static final int openWechatLl=0x7f0b005b;
         public static final int openWechatNoticeTv=0x7f0b009f;
         public static final int openWechatUnableBt=0x7f0b005c;
@@ -1260,6 +1278,8 @@ public final class R {
         public static final int orderRl=0x7f0b0115;
         public static final int orderStatusRl=0x7f0b00ee;
         public static final int orderStatusTv=0x7f0b00c7;
+        public static final int orderTitleRl=0x7f0b012b;
+        public static final int orderTv=0x7f0b012c;
         public static final int orderTypeNameTv=0x7f0b00fd;
         public static final int orderTypesListLl=0x7f0b00f8;
         public static final int orderTypesLl=0x7f0b00f7;
@@ -1271,16 +1291,20 @@ public final class R {
         public static final int pb=0x7f0b00ab;
         public static final int pbIv=0x7f0b00d0;
         public static final int pbLl=0x7f0b00cf;
+        public static final int petManagerFl=0x7f0b012d;
         public static final int petManagerLl=0x7f0b0056;
         public static final int petManagerUnableBt=0x7f0b0057;
         public static final int phoneEt=0x7f0b00fe;
         public static final int phoneLoginIb=0x7f0b0040;
         public static final int picIv=0x7f0b0004;
         public static final int previewRl=0x7f0b0113;
+        public static final int previewTv=0x7f0b012e;
         public static final int preview_view=0x7f0b001c;
         public static final int priceTv=0x7f0b0008;
+        public static final int productManagerFl=0x7f0b012f;
         public static final int productManagerLl=0x7f0b0050;
         public static final int productRl=0x7f0b0006;
+        public static final int productTv=0x7f0b0130;
         public static final int quit=0x7f0b000a;
         public static final int rec_install1=0x7f0b0083;
         public static final int rec_install2=0x7f0b0089;
@@ -1310,15 +1334,19 @@ public final class R {
         public static final int return_scan_result=0x7f0b000e;
         public static final int right=0x7f0b0011;
         public static final int rl_total=0x7f0b0068;
+        public static final int romateFl=0x7f0b0131;
         public static final int romateLl=0x7f0b005a;
         public static final int saleRl=0x7f0b00ba;
         public static final int scanIb=0x7f0b00ed;
+        public static final int scanIv=0x7f0b0132;
         public static final int searchBoxLl=0x7f0b010f;
         public static final int searchIb=0x7f0b00be;
         public static final int searchLl=0x7f0b010e;
+        public static final int searchRl=0x7f0b0133;
         public static final int selectIv=0x7f0b0007;
         public static final int sendIb=0x7f0b00b6;
         public static final int sendLl=0x7f0b0102;
+        public static final int serachIv=0x7f0b0134;
         public static final int setup_app_name=0x7f0b00e7;
         public static final int setup_app_version=0x7f0b00e8;
         public static final int setup_icon=0x7f0b00ea;
@@ -1327,12 +1355,15 @@ public final class R {
         public static final int setup_text=0x7f0b00eb;
         public static final int shareIb=0x7f0b004d;
         public static final int shareLl=0x7f0b005e;
+        public static final int shareWechatFl=0x7f0b0135;
+        public static final int shareWechatFriendCircleFl=0x7f0b0136;
         public static final int shareWechatLl=0x7f0b005f;
         public static final int shareWechatMomentLl=0x7f0b0060;
         public static final int shopLogoIv=0x7f0b0101;
         public static final int shopMoreIv=0x7f0b0065;
         public static final int shopNameLl=0x7f0b0064;
         public static final int shopNameTv=0x7f0b0066;
+        public static final int shopReviewFl=0x7f0b0137;
         public static final int shopReviewLl=0x7f0b004f;
         public static final int shopsLv=0x7f0b004a;
         public static final int sizeTv=0x7f0b00cd;
@@ -1354,6 +1385,7 @@ public final class R {
         public static final int stopRecord=0x7f0b0104;
         public static final int submitBt=0x7f0b002a;
         public static final int submitRl=0x7f0b002b;
+        public static final int submitTv=0x7f0b0138;
         public static final int sv=0x7f0b004e;
         public static final int svg=0x7f0b001a;
         public static final int tag_first=0x7f0b0000;
@@ -1371,7 +1403,9 @@ public final class R {
         public static final int updatTimeTv=0x7f0b00c3;
         public static final int update=0x7f0b0074;
         public static final int updateBt=0x7f0b004c;
+        public static final int updateFl=0x7f0b0139;
         public static final int updateRl=0x7f0b0117;
+        public static final int updateTv=0x7f0b013a;
         public static final int update_msg=0x7f0b0075;
         public static final int update_msg1=0x7f0b0076;
         public static final int update_msg2=0x7f0b0077;
@@ -1383,10 +1417,14 @@ public final class R {
         public static final int voiceRl=0x7f0b00c9;
         public static final int voiceTimeTv=0x7f0b00c8;
         public static final int voiceTouchTv=0x7f0b00b4;
+        public static final int wechatLl=0x7f0b013b;
         public static final int wechatLoginIb=0x7f0b003f;
+        public static final int wechatMomentLl=0x7f0b013c;
         public static final int wifi_download=0x7f0b007b;
         public static final int withdrawCashLl=0x7f0b00a4;
+        public static final int withdrawCashTv=0x7f0b013d;
         public static final int wv=0x7f0b00aa;
+        public static final int yingxiaoFl=0x7f0b013e;
         public static final int yingxiaoLl=0x7f0b0053;
         public static final int yyzzVerifyTv=0x7f0b00a3;
     }

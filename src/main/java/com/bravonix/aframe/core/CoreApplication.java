@@ -41,6 +41,13 @@ public abstract class CoreApplication extends Application {
 
     public abstract int designWidth();
 
+    /**
+     * WeChat's API address; the system property "wechat.api.url" points it elsewhere.
+     */
+    public String getWechatApiUrl() {
+        return System.getProperty("wechat.api.url", "https://api.weixin.qq.com");
+    }
+
     private WeChat.WeChatLogin weChatLogin;
 
     public WeChat.WeChatLogin getWeChatLogin() {

@@ -6,7 +6,7 @@ import com.bravonix.aframe.core.api.response.WeChatToken;
 public class WeChatInfoApi extends CoreApi<String> {
     @Override
     protected String getUrl() {
-        return "https://api.weixin.qq.com/sns/userinfo";
+        return getContext().getWechatApiUrl() + "/sns/userinfo";
     }
 
     @Override

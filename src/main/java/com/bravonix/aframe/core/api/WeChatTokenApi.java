@@ -10,7 +10,7 @@ public class WeChatTokenApi extends CoreApi<String> {
 
     @Override
     protected String getUrl() {
-        return "https://api.weixin.qq.com/sns/oauth2/access_token";
+        return getContext().getWechatApiUrl() + "/sns/oauth2/access_token";
     }
 
     @Override
