@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.solritec.shopmanager.stub.ShopServer;
 import cn.solritec.shopmanager.ui.WelcomeActivity;
 
 import org.junit.Test;
@@ -18,15 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as Android does, under Robolectric: SApplication, then the launcher, then each
- * screen the app opens in turn, and prints the screen it stays on with its visible texts. Run by
- * the README's start command, not by the test suite.
+ * Starts the shop's server stand-in and the app as Android does, under Robolectric: SApplication,
+ * then the launcher, then each screen the app opens in turn, and prints the screen it stays on with
+ * its visible texts. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShopServer server = new ShopServer().start();
+        System.setProperty(SApplication.PROPERTY_BASE_URL, server.getBaseUrl());
+        System.setProperty("wechat.api.url", server.getWechatApiUrl());
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next;
         while ((next = nextStarted()) != null) {
@@ -36,6 +40,7 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collectTexts(screen.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + screen.getClass().getName() + "\nTexts:" + texts);
+        server.stop();
     }
 
     /**
