@@ -176,6 +176,7 @@ public class WeiShopManagerActivity extends BaseActivity implements ShopChangeLi
 		if (ds == null) {
 			viewHidden(shopNameLl);
 		} else {
+			shop = ds.getShop();
 			viewShow(shopNameLl);
 			if (ds.getHasMore() == 1) {
 				viewShow(shopMoreIv);

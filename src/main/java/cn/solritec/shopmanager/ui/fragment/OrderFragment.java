@@ -376,10 +376,11 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
             String msgShopId = order.getShopId();
 
             // Refreshes only for an order of the shown shop that passes the current filters. An
-            // empty type or status filter matches any value.
+            // empty type or status filter, or a "全部" one (its key starts with "all"), matches any
+            // value.
             if (shop != null && msgShopId.equals(shop.getShopId())
-                    && (TextUtils.isEmpty(type) || msgOrderType.equals(type))
-                    && (TextUtils.isEmpty(status) || msgOrderStatus.equals(status))) {
+                    && (TextUtils.isEmpty(type) || type.startsWith("all") || msgOrderType.equals(type))
+                    && (TextUtils.isEmpty(status) || status.startsWith("all") || msgOrderStatus.equals(status))) {
                 lv.showHeader();
                 getOrders(null);
             }
