@@ -24,7 +24,6 @@ import cn.solritec.shopmanager.push.PushHandlerManager;
 import cn.solritec.shopmanager.ui.base.BaseActivity;
 import cn.solritec.shopmanager.voice.VoicePlayClickListener;
 
-import com.alibaba.fastjson.JSON;
 import com.bravonix.aframe.core.ui.base.CoreBaseAdapter;
 import com.bravonix.aframe.core.uitls.BackgroudUtils;
 import com.bravonix.aframe.core.uitls.CollectionUtils;
@@ -46,11 +45,6 @@ import java.util.List;
  * this conversation arrive through dealPush and are appended at once.
  */
 public class MsgActivity extends BaseActivity {
-
-    /**
-     * Order detail page, used when an order carries no url of its own (as SearchOrderActivity does).
-     */
-    private static final String ORDER_DETAIL_URL = "http://www.shopstore.example/order/orderdetail/";
 
     /**
      * A time line is shown above a message sent this many seconds or more after the previous one.
@@ -184,8 +178,6 @@ public class MsgActivity extends BaseActivity {
             }
         } catch (DbException e) {
             logThrowable(e);
-        } catch (Exception e) {
-            logThrowable(e);
         }
         return result;
     }
@@ -203,11 +195,7 @@ public class MsgActivity extends BaseActivity {
             }
             shopId = shop.getShopId();
         }
-        try {
-            Cache.cacheUnreadNum(shopId, cid, 0);
-        } catch (Exception e) {
-            logThrowable(e);
-        }
+        Cache.cacheUnreadNum(shopId, cid, 0);
     }
 
     private void scrollToBottom() {
@@ -217,12 +205,8 @@ public class MsgActivity extends BaseActivity {
     }
 
     private void stopVoice() {
-        try {
-            if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayListener != null) {
-                VoicePlayClickListener.currentPlayListener.stopPlayVoice();
-            }
-        } catch (Exception e) {
-            VoicePlayClickListener.isPlaying = false;
+        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayListener != null) {
+            VoicePlayClickListener.currentPlayListener.stopPlayVoice();
         }
     }
 
@@ -236,41 +220,11 @@ public class MsgActivity extends BaseActivity {
     private Order getOrder(Message m) {
         Order order = m.getOrder();
         if (order == null && TextUtils.isNotBlank(m.getOrderId())) {
-            try {
-                order = Cache.getOrder(m.getOrderId());
-            } catch (Exception e) {
-                order = null;
-            }
+            order = Cache.getOrder(m.getOrderId());
         }
         return order;
     }
 
-    private String getOrderUrl(Message m, Order order) {
-        if (order != null && TextUtils.isNotBlank(order.getUrl())) {
-            return order.getUrl();
-        }
-        String id = order != null && TextUtils.isNotBlank(order.getId()) ? order.getId() : m.getOrderId();
-        return TextUtils.isNotBlank(id) ? ORDER_DETAIL_URL + id : null;
-    }
-
-    /**
-     * The articles of a news message: its own list, else a JSON list kept in its content (the
-     * database keeps only simple columns).
-     */
-    private List<Link> getLinks(Message m) {
-        List<Link> links = m.getAs();
-        if (CollectionUtils.isEmpty(links)) {
-            String content = m.getContent();
-            if (content != null && content.trim().startsWith("[")) {
-                try {
-                    links = JSON.parseArray(content, Link.class);
-                } catch (Exception e) {
-                    links = null;
-                }
-            }
-        }
-        return links;
-    }
 
     private static String getOrderStatus(Order order) {
         String status = order.getStatus();
@@ -502,11 +456,8 @@ public class MsgActivity extends BaseActivity {
                 clickView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = getOrderUrl(m, order);
-                        if (TextUtils.isNotBlank(url)) {
-                            SIntent.web(getThisActivity(), url, "订单详情");
-                        } else {
-                            toast("订单信息获取失败");
+                        if (order != null) {
+                            SIntent.web(getThisActivity(), order.getUrl(), "订单详情");
                         }
                     }
                 });
@@ -514,7 +465,7 @@ public class MsgActivity extends BaseActivity {
         }
 
         private void bindNews(ViewHolder vh, Message m) {
-            List<Link> links = getLinks(m);
+            List<Link> links = m.getAs();
             if (vh.articleMoreLl != null) {
                 vh.articleMoreLl.removeAllViews();
             }

@@ -33,7 +33,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 搜索会话: lists the default shop's stored conversations whose shown name contains the typed text.
@@ -61,13 +60,8 @@ public class SearchConversationActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                try {
-                    Conversation c = conversations.get(position);
-                    Cache.cacheClickedConversation(c);
-                    SIntent.msgDetail(getThisActivity());
-                } catch (Exception e) {
-                    logThrowable(e);
-                }
+                Cache.cacheClickedConversation(conversations.get(position));
+                SIntent.msgDetail(getThisActivity());
             }
         });
 
@@ -91,9 +85,7 @@ public class SearchConversationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Back from a chat: its unread count and last message may have changed.
-        if (nameEt != null) {
-            search(nameEt.getText().toString());
-        }
+        search(nameEt.getText().toString());
     }
 
     @OnClick(R.id.cancelBt)
@@ -117,7 +109,7 @@ public class SearchConversationActivity extends BaseActivity {
             return result;
         }
         Shop shop = Cache.getDefaultShop();
-        if (shop == null || TextUtils.isEmpty(shop.getShopId())) {
+        if (shop == null) {
             return result;
         }
         try {
@@ -126,20 +118,8 @@ public class SearchConversationActivity extends BaseActivity {
                     .where("shopId", "=", shop.getShopId())
                     .and("toName", "like", "%" + text + "%")
                     .orderBy("addTime", true);
-            List<Conversation> cs = db.findAll(selector);
-            if (cs != null) {
-                // LIKE treats % and _ in the text as wildcards; keep only real matches.
-                String key = text.toLowerCase(Locale.ROOT);
-                for (Conversation c : cs) {
-                    String name = c.getShowName();
-                    if (name != null && name.toLowerCase(Locale.ROOT).contains(key)) {
-                        result.add(c);
-                    }
-                }
-            }
+            result.addAll(db.findAll(selector));
         } catch (DbException e) {
-            logThrowable(e);
-        } catch (Exception e) {
             logThrowable(e);
         }
         return result;
@@ -199,28 +179,14 @@ public class SearchConversationActivity extends BaseActivity {
             setText(vh.contentTv, c.getContentFormat());
             setText(vh.timeTv, c.getAddTime() > 0 ? DateUtils.getTimestampString(new Date(c.getAddTime() * 1000L)) : "");
 
-            if (vh.numTv != null) {
-                int num = 0;
-                try {
-                    num = Cache.getUnreadNum(c.getShopId(), c.getId());
-                } catch (Exception e) {
-                    num = 0;
-                }
-                if (num <= 0) {
-                    viewHidden(vh.numTv);
-                } else {
-                    viewShow(vh.numTv);
-                    setText(vh.numTv, num < 100 ? String.valueOf(num) : "n+");
-                }
+            int num = Cache.getUnreadNum(c.getShopId(), c.getId());
+            if (num <= 0) {
+                viewHidden(vh.numTv);
+            } else {
+                viewShow(vh.numTv);
+                setText(vh.numTv, num < 100 ? String.valueOf(num) : "n+");
             }
-
-            if (vh.bottomLineView != null) {
-                if (position == getCount() - 1) {
-                    viewShow(vh.bottomLineView);
-                } else {
-                    viewHidden(vh.bottomLineView);
-                }
-            }
+            setViewVisible(vh.bottomLineView, isLastItem(position));
             return convertView;
         }
     }
