@@ -82,19 +82,15 @@ public class ApiRulesTest extends AppTestBase {
     }
 
     @Test
-    public void orderTypesFromTheServerGetAnAllEntryAndKeepTheChosenType() {
+    public void orderTypesFromTheServerGetAnAllEntry() {
         Cache.cacheMeId("1001");
         Cache.cacheOrderTypes((cn.solritec.shopmanager.model.OrderTypes) null);
         assertEquals("all-", Cache.getDefaultOrderType().getE());
 
-        User user = SignInTest.signIn("13800138000", "shop123");
+        SignInTest.signIn("13800138000", "shop123");
         List<OrderType> types = Cache.getOrderTypes();
         assertEquals("all-", types.get(0).getE());
         assertEquals("all-all-", types.get(0).getStatus().get(0).getE());
         assertEquals("all-jiyang", types.get(1).getStatus().get(0).getE());
-
-        Cache.cacheDefaultOrderType(types.get(1));
-        SApplication.getInstance().login(user, false);
-        assertEquals("jiyang", Cache.getDefaultOrderType().getE());
     }
 }

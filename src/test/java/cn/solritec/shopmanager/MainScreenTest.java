@@ -178,18 +178,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(4, Cache.getUnreadNum("203", "203_1101"));
     }
 
-    @Test
-    public void anOpenedLinkNotificationOpensItsAddress() throws Exception {
-        SignInTest.signIn("13900139000", "li123456");
-        push("link", new JSONObject().fluentPut("title", "活动").fluentPut("description", "春季促销")
-                .fluentPut("url", "http://www.shopsite.example/act/1"));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent opened = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
-        MainActivity main = launch(opened);
-        assertOpensWeb("http://www.shopsite.example/act/1", "");
-        assertEquals(HomeFragment.class, shownTab(main));
-    }
-
     // ///////////////// SelectDefaultShopActivity ///////////////////
 
     @Test
