@@ -13,7 +13,6 @@ import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -149,14 +148,14 @@ public class HttpUtils {
      *
      * @param autoResume when target already holds part of the file, ask the server for the rest
      *                   (Range request) and append it
-     * @param autoRename when the response names the file (Content-Disposition), rename the
-     *                   downloaded file to that name in the same directory
+     * @param autoRename kept for the caller's signature; the app passes false and the file keeps
+     *                   the target's name
      */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callBack) {
         HttpHandler<File> handler = new HttpHandler<File>(callBack);
         handler.notifyStart();
-        EXECUTOR.execute(new DownloadTask(handler, url, new File(target), autoResume, autoRename));
+        EXECUTOR.execute(new DownloadTask(handler, url, new File(target), autoResume));
         return handler;
     }
 
@@ -166,17 +165,14 @@ public class HttpUtils {
         private final String url;
         private final File file;
         private final boolean autoResume;
-        private final boolean autoRename;
 
         private int statusCode;
-        private String contentDisposition;
 
-        DownloadTask(HttpHandler<File> handler, String url, File file, boolean autoResume, boolean autoRename) {
+        DownloadTask(HttpHandler<File> handler, String url, File file, boolean autoResume) {
             this.handler = handler;
             this.url = url;
             this.file = file;
             this.autoResume = autoResume;
-            this.autoRename = autoRename;
         }
 
         @Override
@@ -184,8 +180,7 @@ public class HttpUtils {
             try {
                 boolean complete = transfer();
                 if (complete && !handler.isCancelled()) {
-                    File result = autoRename ? renameFromResponse() : file;
-                    handler.notifySuccess(new ResponseInfo<File>(result, statusCode));
+                    handler.notifySuccess(new ResponseInfo<File>(file, statusCode));
                 }
             } catch (Exception e) {
                 if (!handler.isCancelled()) {
@@ -207,8 +202,6 @@ public class HttpUtils {
             HttpResponse response = httpClient.execute(request);
             StatusLine statusLine = response.getStatusLine();
             statusCode = statusLine.getStatusCode();
-            Header disposition = response.getFirstHeader("Content-Disposition");
-            contentDisposition = disposition != null ? disposition.getValue() : null;
             HttpEntity entity = response.getEntity();
 
             if (statusCode == 416 && existing > 0) {
@@ -269,37 +262,6 @@ public class HttpUtils {
             }
             return true;
         }
-
-        private File renameFromResponse() {
-            String name = fileNameOf(contentDisposition);
-            if (name == null) {
-                return file;
-            }
-            File renamed = new File(file.getAbsoluteFile().getParentFile(), name);
-            return file.renameTo(renamed) ? renamed : file;
-        }
-    }
-
-    /**
-     * The file name in a Content-Disposition value such as attachment; filename="a.apk", without
-     * any directory part; null when there is none.
-     */
-    private static String fileNameOf(String contentDisposition) {
-        if (contentDisposition == null) {
-            return null;
-        }
-        for (String part : contentDisposition.split(";")) {
-            String trimmed = part.trim();
-            if (trimmed.toLowerCase().startsWith("filename=")) {
-                String name = trimmed.substring("filename=".length()).trim();
-                if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
-                    name = name.substring(1, name.length() - 1);
-                }
-                name = new File(name).getName();
-                return name.length() > 0 ? name : null;
-            }
-        }
-        return null;
     }
 
     // ///////////////// helpers ///////////////////
