@@ -181,7 +181,7 @@ public class OrderWebTest extends AppTestBase {
         ListView lv = main.findViewById(R.id.lv);
         waitForRows(lv, "拉布拉多寄养4天", "宠物沐浴露", "狗狗修剪指甲", "柴犬寄养2天", "狗窝（中号）", "萨摩耶寄养3天", "狗狗磨牙棒",
                 "哈士奇寄养7天", "狗狗洗澡", "比熊寄养4天", "宠物牵引绳", "金毛寄养5天", "泰迪寄养3天");
-        assertEquals("", footerText(lv));
+        Waits.until("the last page", () -> footerText(lv).isEmpty());
     }
 
     @Test

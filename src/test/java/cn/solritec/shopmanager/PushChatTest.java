@@ -328,14 +328,15 @@ public class PushChatTest extends AppTestBase {
         push("news", news(1));
         assertEquals(1, Cache.getUnreadNum("203", "s203u1"));
         MsgActivity chat = openNotifiedChat();
-        assertEquals("[资讯]", text(rows(messageList(chat)).get(0), R.id.titleTv));
+        View stored = rows(messageList(chat)).get(0);
+        assertEquals("养狗小知识1", text(stored, R.id.titleTv));
+        stored.findViewById(R.id.articleRl).performClick();
+        assertEquals("http://www.shopsite.example/news/1", nextActivity(WebActivity.class).getStringExtra("url"));
 
         push("news", news(2));
         View row = lastRow(messageList(chat));
         assertEquals("养狗小知识1", text(row, R.id.titleTv));
         assertEquals("养狗小知识2", text(row.findViewById(R.id.articleMoreLl), R.id.titleTv));
-        row.findViewById(R.id.articleRl).performClick();
-        assertEquals("http://www.shopsite.example/news/1", nextActivity(WebActivity.class).getStringExtra("url"));
     }
 
     @Test

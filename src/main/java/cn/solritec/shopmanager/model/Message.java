@@ -1,5 +1,6 @@
 package cn.solritec.shopmanager.model;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
@@ -7,7 +8,8 @@ import java.util.ArrayList;
 /**
  * A chat message of a shop's conversation (dialogId). receiveSend "send" marks the user's own ones; an
  * image message's content is the picture's address, a voice message's file is voice, an order message
- * carries its order and a news message its articles (as). Kept in the database by id.
+ * carries its order and a news message its articles (as). Kept in the database by id, the articles as JSON
+ * text in asJson.
  */
 public class Message extends Msg {
     private String id;
@@ -39,6 +41,7 @@ public class Message extends Msg {
     private String orderId;
     private Order order;
     private ArrayList<Link> as;
+    private String asJson;
 
     public String getId() {
         return id;
@@ -169,10 +172,14 @@ public class Message extends Msg {
     }
 
     public ArrayList<Link> getAs() {
+        if (as == null && asJson != null) {
+            as = new ArrayList<Link>(JSON.parseArray(asJson, Link.class));
+        }
         return as;
     }
 
     public void setAs(ArrayList<Link> as) {
         this.as = as;
+        this.asJson = as == null ? null : JSON.toJSONString(as);
     }
 }
