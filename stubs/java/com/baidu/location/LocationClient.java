@@ -1,7 +1,7 @@
 // Stand-in for Baidu's location SDK (com.baidu.location), which no package registry serves.
 // Instead of Baidu's location service it asks the device's android.location.LocationManager: on
 // start() it posts one result to the main thread, the newest last-known location over the enabled
-// providers, or a TypeCriteriaException result at 0,0 when there is none (a request always gets an
+// providers, or a result at 0,0 when there is none (a request always gets an
 // answer). stop() cancels a result not yet delivered.
 package com.baidu.location;
 
@@ -100,25 +100,10 @@ public class LocationClient {
         }
 
         BDLocation location = new BDLocation();
-        if (best == null) {
-            location.setLocType(BDLocation.TypeCriteriaException);
-            location.setLatitude(0);
-            location.setLongitude(0);
-        } else {
-            location.setLocType(typeOf(best.getProvider()));
+        if (best != null) {
             location.setLatitude(best.getLatitude());
             location.setLongitude(best.getLongitude());
         }
         return location;
-    }
-
-    private static int typeOf(String provider) {
-        if (LocationManager.GPS_PROVIDER.equals(provider)) {
-            return BDLocation.TypeGpsLocation;
-        }
-        if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
-            return BDLocation.TypeNetWorkLocation;
-        }
-        return BDLocation.TypeOffLineLocation;
     }
 }

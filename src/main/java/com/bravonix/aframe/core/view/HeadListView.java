@@ -76,10 +76,6 @@ public abstract class HeadListView extends ListView implements AbsListView.OnScr
         setHeadPadding(-headHeight);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {

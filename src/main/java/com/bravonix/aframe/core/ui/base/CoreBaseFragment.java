@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravonix.aframe.core.CoreCache;
 import com.bravonix.aframe.core.uitls.TextUtils;
-import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -17,10 +15,6 @@ import com.lidroid.xutils.util.LogUtils;
  * Fragment twin of CoreBaseActivity: a layout inflated through inflate gets view injection.
  */
 public class CoreBaseFragment extends Fragment {
-
-    protected BitmapUtils getBitmapUtils() {
-        return CoreCache.getBitmapUtils();
-    }
 
     public View inflate(int resId, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(resId, container, false);
