@@ -1,15 +1,21 @@
 package cn.solritec.shopmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.solritec.shopmanager.cache.Cache;
 import cn.solritec.shopmanager.push.PushHandlerManager;
 import cn.solritec.shopmanager.stub.ShopServer;
 import cn.solritec.shopmanager.temp.ShopChangeListenerManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bravonix.aframe.core.CoreCache;
 import com.bravonix.aframe.core.manager.ActivityManager;
 import com.bravonix.aframe.core.service.DefaultService;
@@ -21,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -60,6 +68,30 @@ public abstract class AppTestBase {
         Intent next = Waits.nextActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * Sends a push of the given type as GeTui would deliver it; content is a JSON object or text.
+     */
+    protected static void push(String type, Object content) {
+        JSONObject p = new JSONObject(true);
+        p.put("type", type);
+        p.put("content", content instanceof JSONObject ? ((JSONObject) content).toJSONString() : content);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(PushManager.payloadIntent(app, p.toJSONString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(final String text) {
+        Waits.until("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static void resetStatics(Class<?>... classes) throws IllegalAccessException {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -36,7 +35,6 @@ import cn.solritec.shopmanager.wxapi.WXEntryActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.igexin.sdk.PushManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,16 +87,8 @@ public class MainScreenTest extends AppTestBase {
         Waits.until(fragment.getSimpleName(), () -> shownTab(main) == fragment);
     }
 
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity act, int id) {
         return act.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void waitForToast(final String text) {
-        Waits.until("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     private static void assertOpensWeb(String url, String title) {
@@ -112,13 +102,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         return new File(install.getData().getPath());
-    }
-
-    private static void push(String type, JSONObject content) {
-        String payload = new JSONObject().fluentPut("type", type).fluentPut("content", content.toJSONString()).toJSONString();
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(PushManager.payloadIntent(app, payload));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void setServerVersionCode(int code) {

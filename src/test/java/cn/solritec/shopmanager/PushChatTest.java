@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.solritec.shopmanager.cache.Cache;
 import cn.solritec.shopmanager.model.Conversation;
@@ -42,7 +41,6 @@ import cn.solritec.shopmanager.voice.VoicePlayClickListener;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravonix.aframe.core.uitls.DateUtils;
-import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,15 +95,6 @@ public class PushChatTest extends AppTestBase {
         return news;
     }
 
-    private static void push(String type, Object content) {
-        JSONObject p = new JSONObject(true);
-        p.put("type", type);
-        p.put("content", content instanceof JSONObject ? ((JSONObject) content).toJSONString() : content);
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(PushManager.payloadIntent(app, p.toJSONString()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<Notification> notifications() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications();
@@ -113,14 +102,6 @@ public class PushChatTest extends AppTestBase {
 
     private static long vibrated() {
         return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity act, int id) {
-        return text(act.getWindow().getDecorView(), id);
     }
 
     /**

@@ -49,10 +49,6 @@ public class SignInTest extends AppTestBase {
         return user[0];
     }
 
-    private static void waitForToast(final String text) {
-        Waits.until("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
     @Test
     public void aCachedUserSignsInAgainAtStart() {
         signIn("13800138000", "shop123");
