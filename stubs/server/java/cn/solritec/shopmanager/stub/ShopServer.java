@@ -322,9 +322,7 @@ public class ShopServer {
     // ///////////////// users, sessions, shops ///////////////////
 
     private JSONObject signIn(HttpExchange ex, JSONObject user) {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        String id = hex(bytes);
+        String id = randomToken();
         sessions.put(id, user.getString("uid"));
         ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + id + "; Path=/");
         return userJson(user);
