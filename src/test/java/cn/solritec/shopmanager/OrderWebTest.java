@@ -348,7 +348,7 @@ public class OrderWebTest extends AppTestBase {
 
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:13700137001"));
         Intent dial = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13700137001", dial.getDataString());
 
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "sms:13700137001?body=%E4%BD%A0%E5%A5%BD%20hi"));
@@ -356,6 +356,10 @@ public class OrderWebTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13700137001", sms.getDataString());
         assertEquals("你好 hi", sms.getStringExtra("sms_body"));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "sms:13700137002"));
+        sms = shadowOf(app()).getNextStartedActivity();
+        assertEquals("smsto:13700137002", sms.getDataString());
+        assertEquals("", sms.getStringExtra("sms_body"));
 
         String[][] loads = {
                 {"http://www.shopsite.example/user/editshop/203", "http://www.shopsite.example/user/editshop/203?app=1"},

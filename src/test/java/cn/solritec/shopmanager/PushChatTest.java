@@ -475,6 +475,12 @@ public class PushChatTest extends AppTestBase {
         assertEquals(left - 20, lp.leftMargin);
 
         touch(screen, MotionEvent.ACTION_DOWN, 100, 100);
+        touch2(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 105);
+        touch2(screen, MotionEvent.ACTION_MOVE, 100, 300); // fingers that start together don't zoom
+        assertEquals(400, lp.width);
+        touch2(screen, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300);
+
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 100);
         touch2(screen, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
         touch2(screen, MotionEvent.ACTION_MOVE, 100, 150); // pinched to half
         assertEquals(200, lp.width);

@@ -191,9 +191,9 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
                 } else if (mode == ZOOM) {
                     float endDis = distance(event);// 结束距离
 
-                    // Zooms only when the fingers are over 10 px apart, the same limit used when
-                    // midPoint is recorded.
-                    if (endDis > 10f) {
+                    // Zooms only when the fingers are over 10 px apart now and were when the
+                    // second finger went down, the limit under which midPoint is recorded.
+                    if (startDis > 10f && endDis > 10f) {
                         // Scale is relative to the size when the second finger went down, e.g. 300
                         // / 200 = 1.5.
                         float scale = endDis / startDis;// 得到缩放倍数

@@ -123,9 +123,9 @@ public class SearchOrderActivity extends BaseActivity {
                         @Override
                         public void callBack(List<Order> result) {
                             CollectionUtils.log(result);
-                            // Only a null result stops paging; any non-null list, even an empty
-                            // one, keeps the footer asking for more.
-                            hasMore = result != null;
+                            // A null or empty result stops paging; a page with orders keeps the
+                            // footer asking for more.
+                            hasMore = CollectionUtils.isNotBlank(result);
                             // A first page replaces the list outright, so a null result leaves
                             // orders null.
                             if (TextUtils.isEmpty(lastId)) {

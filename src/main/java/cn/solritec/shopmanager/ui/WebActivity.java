@@ -292,16 +292,16 @@ public class WebActivity extends BaseActivity {
 		}
 
 		private boolean dealTel(WebView view, String url) {
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			startActivity(intent);
 			return true;
 		}
 
 		private boolean dealSMS(WebView view, String url) {
 			int i = url.indexOf("?");
-			String number = url.substring("sms:".length(), i);
-			i = url.indexOf("body=") + "body=".length();
-			String body = url.substring(i);
+			String number = url.substring("sms:".length(), i < 0 ? url.length() : i);
+			i = url.indexOf("body=");
+			String body = i < 0 ? "" : url.substring(i + "body=".length());
 			body = URLDecoder.decode(body);
 			Intent smsintent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
 			smsintent.putExtra("sms_body", body);

@@ -189,7 +189,7 @@ public class WeiShopManagerActivity extends BaseActivity implements ShopChangeLi
 
 	@OnClick(R.id.previewTv)
 	public void clickPreview(View view) {
-		manageShop("http://www.shop-portal.example/s%s", "修改店铺");
+		manageShop("http://www.shop-portal.example/s%s", "店铺预览");
 	}
 
 	@OnClick(R.id.editTv)

@@ -85,6 +85,15 @@ public class WelcomeActivity extends CoreBaseActivity implements Runnable {
 		locGetter.start(new MyLocationListener());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locGetter != null) {
+			locGetter.stopLoction();
+			locGetter = null;
+		}
+	}
+
 	/**
 	 * 自动登陆
 	 */

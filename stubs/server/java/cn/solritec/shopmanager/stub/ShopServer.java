@@ -557,11 +557,8 @@ public class ShopServer {
         return value != null && value.contains(part);
     }
 
-    /** A page of the list; past its end there is no data, as the app's search screen expects. */
+    /** A page of the list; past its end the page is empty. */
     private static JSONArray page(List<JSONObject> list, int size) {
-        if (list.isEmpty()) {
-            return null;
-        }
         return new JSONArray(new ArrayList<Object>(list.subList(0, Math.min(size, list.size()))));
     }
 
