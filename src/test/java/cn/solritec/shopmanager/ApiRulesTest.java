@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.solritec.shopmanager.api.ChangeVerifyApi;
+import cn.solritec.shopmanager.api.LoginApi;
 import cn.solritec.shopmanager.api.NewVersionApi;
 import cn.solritec.shopmanager.api.handler.ApiHandlerUtils;
 import cn.solritec.shopmanager.api.handler.ModelCallBack;
@@ -64,6 +65,9 @@ public class ApiRulesTest extends AppTestBase {
         CoreApi<String> version = new NewVersionApi().doPostSync();
         assertNull(version.getStringParameter("m"));
         assertTrue(version.readString().contains("\"version_code\":2"));
+
+        new LoginApi("13900139000", "li123456", null).doPostSync();
+        assertEquals("1002", ApiHandlerUtils.getT(new ChangeVerifyApi(null).doPostSync().readString(), User.class).getUid());
     }
 
     @Test

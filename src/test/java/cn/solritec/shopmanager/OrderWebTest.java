@@ -191,9 +191,10 @@ public class OrderWebTest extends AppTestBase {
         ListView lv = main.findViewById(R.id.lv);
         waitForRows(lv, "宠物玩具球", "猫咪洗澡", "贵宾寄养6天", "宠物航空箱", "泰迪美容造型", "柯基寄养2天", "皇家小型犬粮2kg");
         addOrder("3026", "203", "新订单", "fuwu", "topay");
+        addOrder("3027", "203", "还没有状态的订单", "fuwu", null);
 
         pull(lv);
-        waitForRows(lv, "新订单", "宠物玩具球", "猫咪洗澡", "贵宾寄养6天", "宠物航空箱", "泰迪美容造型", "柯基寄养2天", "皇家小型犬粮2kg");
+        waitForRows(lv, "还没有状态的订单", "新订单", "宠物玩具球", "猫咪洗澡", "贵宾寄养6天", "宠物航空箱", "泰迪美容造型", "柯基寄养2天", "皇家小型犬粮2kg");
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -494,14 +496,22 @@ public class PushChatTest extends AppTestBase {
         JSONObject voice = message("m1", "203_1101", "voice", null, 1458400000);
         voice.put("voice", voiceFile());
         push("message", voice);
+        JSONObject lost = message("m2", "203_1101", "voice", null, 1458400100);
+        lost.put("voice", new File(RuntimeEnvironment.getApplication().getCacheDir(), "lost.amr").getAbsolutePath());
+        push("message", lost);
 
-        View row = rows(messageList(openNotifiedChat())).get(0);
+        List<View> rows = rows(messageList(openNotifiedChat()));
+        View row = rows.get(0);
         row.findViewById(R.id.voiceRl).performClick();
         assertTrue(VoicePlayClickListener.isPlaying);
         assertEquals(View.GONE, row.findViewById(R.id.unreadIv).getVisibility());
         assertEquals(1, Cache.getDbUitls().findById(Message.class, "m1").getIsPlay());
         row.findViewById(R.id.voiceRl).performClick();
         assertFalse(VoicePlayClickListener.isPlaying);
+
+        rows.get(1).findViewById(R.id.voiceRl).performClick(); // its file is gone
+        assertFalse(VoicePlayClickListener.isPlaying);
+        assertTrue(ShadowLog.getLogsForTag("VoicePlayClickListener").stream().anyMatch(log -> log.type == Log.WARN));
     }
 
     // ---------------------------------- search ----------------------------------

@@ -110,6 +110,17 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedWeChatAuthorisationSaysSoAndCloses() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.wechatLoginIb).performClick();
+        Intent answer = nextActivity(WXEntryActivity.class);
+        answer.putExtra("_wxapi_baseresp_errcode", -1); // WeChat's general error
+        WXEntryActivity entry = launch(answer);
+        waitForToast("授权失败");
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void anUnknownWeChatAccountRegistersThenReachesTheMainScreen() throws Exception {
         System.setProperty("wechat.stub.account", "wechat_new");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

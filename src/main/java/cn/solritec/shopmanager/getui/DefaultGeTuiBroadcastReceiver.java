@@ -63,6 +63,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
             }
 
         } catch (Exception e) {
+            LogUtils.w(e);
         }
     }
 
@@ -190,6 +191,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
         try {
             dealMsg(context, JSON.parseObject(push.getContent(), Message.class));
         } catch (Exception e) {
+            LogUtils.w(e);
         }
     }
 
@@ -219,9 +221,9 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
         if (message.getMsgType().equals(Msg.MESSAGE_TYPE_VOICE)) {
             int voiceTime = message.getVoiceTime();
             if (voiceTime <= 0) {
+                MediaPlayer mp = new MediaPlayer();
                 try {
                     LogUtils.i("-----voice:" + message.getVoice());
-                    MediaPlayer mp = new MediaPlayer();
                     mp.setDataSource(message.getVoice());
                     mp.prepare();
                     int duration = mp.getDuration();
@@ -229,6 +231,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
                     message.setVoiceTime(size);
                     mp.release();
                 } catch (Exception e) {
+                    mp.release();
                 }
             }
         }

@@ -477,8 +477,7 @@ public class Order {
 
     /**
      * fastjson treats this getter as a property, so serializing an Order also writes an
-     * "orderStatusCn" key and runs the lookup below. A null status makes the lookup throw
-     * NullPointerException.
+     * "orderStatusCn" key and runs the lookup below.
      */
     public String getOrderStatusCn() {
         return getOrderStatusCn(this.status);
@@ -486,14 +485,14 @@ public class Order {
 
     /**
      * Maps a status code to its Chinese label by exact, case-sensitive comparison. A code not
-     * listed gives an empty string, not null. The argument must not be null, because equals is
-     * called on it. To add a status, insert another test before the final "" fallback. The
-     * position does not matter because every code tested is distinct.
+     * listed, or null, gives an empty string, not null. To add a status, insert another test
+     * before the final "" fallback. The position does not matter because every code tested is
+     * distinct.
      */
     public static String getOrderStatusCn(String status) {
-        return status.equals("has_express") ? "已发货" : status.equals("toverify") ? "待审核" : status.equals("topay") ? "待支付" : status.equals("ispaid") ? "已支付" : status
-                .equals("refunding") ? "退款中" : status.equals("refunded") ? "已退款" : status.equals("success") ? "待评价" : status.equals("closed") ? "已关闭" : status.equals("ok") ? "订单完成" : status.equals("verified") ? "已审核" : status.equals("cancel") ? "已取消" : status.equals("todo_express") ? "待发货" : status
-                .equals("daijiyang") ? "待寄养" : status.equals("daifuwu") ? "待服务" : status.equals("jiyangzhong") ? "寄养中" : "";
+        return "has_express".equals(status) ? "已发货" : "toverify".equals(status) ? "待审核" : "topay".equals(status) ? "待支付" : "ispaid".equals(status) ? "已支付" :
+                "refunding".equals(status) ? "退款中" : "refunded".equals(status) ? "已退款" : "success".equals(status) ? "待评价" : "closed".equals(status) ? "已关闭" : "ok".equals(status) ? "订单完成" : "verified".equals(status) ? "已审核" : "cancel".equals(status) ? "已取消" : "todo_express".equals(status) ? "待发货" :
+                "daijiyang".equals(status) ? "待寄养" : "daifuwu".equals(status) ? "待服务" : "jiyangzhong".equals(status) ? "寄养中" : "";
     }
 
     @Override

@@ -98,6 +98,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			db.replace(message);
 			unreadIv.setVisibility(View.GONE);
 		} catch (Exception e) {
+			LogUtils.w(e);
+			if (!isPlaying) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 

@@ -33,12 +33,14 @@ public class CoreApi<T> {
     public CoreApi<T> doPostSync() {
         isSync = true;
         doPost(null);
+        isSync = false;
         return this;
     }
 
     public CoreApi<T> doGetSync() {
         isSync = true;
         doGet(null);
+        isSync = false;
         return this;
     }
 
@@ -91,6 +93,7 @@ public class CoreApi<T> {
                     LogUtils.w(e);
                     readString = null;
                 }
+                handleCookie();
             } else {
                 httpUtils.send(method, url, params, getCallBack(callBack));
             }
@@ -105,6 +108,7 @@ public class CoreApi<T> {
                     LogUtils.w(e);
                     readString = null;
                 }
+                handleCookie();
             } else {
                 httpUtils.send(method, url, getCallBack(callBack));
             }

@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class WeChat {
@@ -103,7 +104,12 @@ public class WeChat {
                     Bitmap thumb = null;
                     try {
                         URL fileUrl = new URL(imgUrl);
-                        thumb = BitmapFactory.decodeStream(fileUrl.openStream());
+                        InputStream in = fileUrl.openStream();
+                        try {
+                            thumb = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } catch (Exception e) {
                         logThrowable(e.getMessage(), e);
                     }

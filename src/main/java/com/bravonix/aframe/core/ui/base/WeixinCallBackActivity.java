@@ -79,8 +79,10 @@ public class WeixinCallBackActivity extends CoreBaseActivity implements IWXAPIEv
                 case ERR_AUTH_DENIED:
                     toast("取消授权");
                     finish();
-                    // Any other auth code matches no case, so there is no toast and the activity
-                    // does not finish.
+                    break;
+                default:
+                    toast("授权失败");
+                    finish();
                     break;
             }
         } else {
