@@ -1252,6 +1252,7 @@ public final class R {
         public static final int noConversationLl=0x7f0b010b;
         public static final int noConversationRl=0x7f0b0129;
         public static final int noOrderLl=0x7f0b010c;
+        public static final int noOrderRl=0x7f0b013f;
         public static final int noPayTv=0x7f0b00f4;
         public static final int none=0x7f0b0014;
         public static final int notification_background=0x7f0b00d2;

@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +129,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(R.drawable.icon_bottom_order_unpress, icon(main, R.id.orderIb));
         clickTab(main, R.id.homeIb, HomeFragment.class);
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theTabsComeBackWhenAndroidRecreatesTheScreen() {
+        mainWithShop("13900139000", "li123456", 0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        clickTab(screen.get(), R.id.orderIb, OrderFragment.class);
+        screen.recreate();
+        MainActivity main = screen.get();
+        assertEquals(HomeFragment.class, shownTab(main));
+        clickTab(main, R.id.orderIb, OrderFragment.class);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

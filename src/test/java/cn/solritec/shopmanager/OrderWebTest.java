@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -175,10 +177,25 @@ public class OrderWebTest extends AppTestBase {
     }
 
     @Test
-    public void theFooterLoadsTheNextPageAfterTheLastOrder() {
+    public void theFooterLoadsTheNextPageAfterTheLastOrder() throws Exception {
         signInWithShop201();
-        MainActivity main = orderTab();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.orderIb).performClick();
+        // One task at a time until the first page is laid out (header, 10 orders, footer), so the
+        // next page, which that layout asks for, can't be in yet.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (main.findViewById(R.id.lv) == null || ((ListView) main.findViewById(R.id.lv)).getChildCount() < 12) {
+            assertTrue("timed out waiting for the first page", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
         ListView lv = main.findViewById(R.id.lv);
+        ListAdapter adapter = lv.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, lv); // the footer drawn again while the next page loads
         waitForRows(lv, "拉布拉多寄养4天", "宠物沐浴露", "狗狗修剪指甲", "柴犬寄养2天", "狗窝（中号）", "萨摩耶寄养3天", "狗狗磨牙棒",
                 "哈士奇寄养7天", "狗狗洗澡", "比熊寄养4天", "宠物牵引绳", "金毛寄养5天", "泰迪寄养3天");
         Waits.until("the last page", () -> footerText(lv).isEmpty());

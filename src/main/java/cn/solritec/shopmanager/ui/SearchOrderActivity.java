@@ -52,6 +52,7 @@ public class SearchOrderActivity extends BaseActivity {
 
     private String lastId;
     private boolean hasMore;
+    private boolean loadingMore;
     private List<Order> orders;
 
     private String Keywords;
@@ -122,6 +123,7 @@ public class SearchOrderActivity extends BaseActivity {
                     .doPost(new ModelListCallBack<Order>() {
                         @Override
                         public void callBack(List<Order> result) {
+                            loadingMore = false;
                             CollectionUtils.log(result);
                             // A null or empty result stops paging; a page with orders keeps the
                             // footer asking for more.
@@ -182,15 +184,18 @@ public class SearchOrderActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Binding the footer is what triggers the next page. The id of the last loaded order
-            // is passed as the paging cursor. The footer is inflated fresh each time and is never
-            // taken from convertView.
+            // Binding the footer is what triggers the next page, once until it comes back. The id
+            // of the last loaded order is passed as the paging cursor. The footer is inflated
+            // fresh each time and is never taken from convertView.
             if (position == getCount() - 1) {
                 convertView = inflate(R.layout.more_item);
                 TextView moreTv = findTextViewById(convertView, R.id.moreTv);
                 if (hasMore) {
                     setText(moreTv, "正在加载更多...");
-                    searchOrder(orders.get(orders.size() - 1).getId());
+                    if (!loadingMore) {
+                        loadingMore = true;
+                        searchOrder(orders.get(orders.size() - 1).getId());
+                    }
                 } else {
                     setText(moreTv, "");
                 }

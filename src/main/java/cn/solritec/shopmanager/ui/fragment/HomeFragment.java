@@ -158,38 +158,38 @@ public class HomeFragment extends MainFragment implements ShopChangeListener {
 	
 	@OnClick(R.id.romateFl)
 	public void clickRomate(View v){
-		manageShop("http://www.shopsite.example/user/cuxiaolist/%s", "商品管理");
+		manageShop("http://www.shopsite.example/user/cuxiaolist/%s", "促销管理");
 	}
 
 	@OnClick(R.id.yingxiaoFl)
 	public void clickYingxiao(View v) {
-		manageShop("http://www.shopsite.example/user/plugin/%s", "商品管理");
+		manageShop("http://www.shopsite.example/user/plugin/%s", "营销插件");
 	}
 
 	@OnClick(R.id.openWechatFl)
 	public void clickOpenWechat(View v) {
-		manageShop("http://wxapi.shopsite.example/?id=%s", "商品管理");
+		manageShop("http://wxapi.shopsite.example/?id=%s", "开通微信");
 	}
 
 	@OnClick(R.id.memberManagerFl)
 	public void clickMemberManager(View v) {
-		manageShop("http://www.shopsite.example/user/shopuserlist/%s", "商品管理");
+		manageShop("http://www.shopsite.example/user/shopuserlist/%s", "会员管理");
 	}
 
 	@OnClick(R.id.petManagerFl)
 	public void clickPetManager(View v) {
-		manageShop("http://www.shopsite.example/user/shoppetlist/%s", "商品管理");
+		manageShop("http://www.shopsite.example/user/shoppetlist/%s", "宠物管理");
 	}
 
 	@OnClick(R.id.brandManagerFl)
 	public void clickBrand(View v) {
-		manageShop("http://www.shopsite.example/user/shopmingpaimanage/%s", "商品管理");
+		manageShop("http://www.shopsite.example/user/shopmingpaimanage/%s", "名片管理");
 	}
 
 
 	@OnClick(R.id.updateFl)
 	public void clickUpdate(View v) {
-		manageShop("http://www.shopsite.example/shenqingweidian/%s", "商品管理");
+		manageShop("http://www.shopsite.example/shenqingweidian/%s", "微店升级");
 	}
 	
 	@OnClick(R.id.jiaochengFl)
@@ -262,5 +262,8 @@ public class HomeFragment extends MainFragment implements ShopChangeListener {
 	 */
 	public HomeFragment(int index) {
 		super(index);
+	}
+
+	public HomeFragment() {
 	}
 }

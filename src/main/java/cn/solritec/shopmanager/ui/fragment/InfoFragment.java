@@ -41,6 +41,9 @@ public class InfoFragment extends MainFragment {
 		super(mainIndex);
 	}
 
+	public InfoFragment() {
+	}
+
 	@ViewInject(R.id.avatarIv)
 	private RoundedImageView avatarIv;
 	@ViewInject(R.id.nameTv)

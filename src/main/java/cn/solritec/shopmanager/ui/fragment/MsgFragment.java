@@ -51,6 +51,9 @@ public class MsgFragment extends MainFragment implements PushHandler, ShopChange
         super(mainIndex);
     }
 
+    public MsgFragment() {
+    }
+
     @ViewInject(R.id.lv)
     private RefreshListView lv;
     private ConversationAdapter adapter;

@@ -67,7 +67,9 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
     private Shop shop;
     private float d10;
 
+    @ViewInject(R.id.noConversationRl)
     private RelativeLayout noConversationRl;
+    @ViewInject(R.id.noConversationLl)
     private LinearLayout noConversationLl;
     private boolean isCreate;
 
@@ -381,8 +383,10 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
 
                 if (hasMore) {
                     // The last row's addTime, which is the oldest shown since the list is sorted
-                    // newest first, becomes the cursor sent with the next network request.
+                    // newest first, becomes the cursor of the next local page and of the next
+                    // network request.
                     lastIdTime = conversation.getAddTime() + "";
+                    lastTime = lastIdTime;
 
                     List<Conversation> cs = getConversationsFromDb();
                     // A non-empty local page is shown without a network call; the network is asked
@@ -433,6 +437,7 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
             shop = ds;
 
             lastTime = null;
+            lastIdTime = null;
             conversations = getConversationsFromDb();
             adapter.notifyDataSetChanged();
             hasMore = conversations != null && conversations.size() > 0;
@@ -565,7 +570,9 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
             } else {
                 viewShow(noConversationRl);
             }
-            ((MainActivity) getActivity()).updateUnreadNum(num);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).updateUnreadNum(num);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -585,6 +592,7 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
             if (!ds.getShopId().equals(MsgFragmentOld.this.shop.getShopId())) {// 切换后的店铺不一致时，全部数据要重新获取
                 shop = ds;
                 lastTime = null;
+                lastIdTime = null;
                 conversations = getConversationsFromDb();
                 adapter.notifyDataSetChanged();
                 hasMore = conversations != null && conversations.size() > 0;

@@ -71,6 +71,7 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
     private List<Order> orders;
     private OrderAdapter adapter;
     private boolean hasMore;
+    private boolean loadingMore;
     private float perW;
     private String type;
     private String status;
@@ -79,6 +80,9 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
 
     public OrderFragment(int mainIndex) {
         super(mainIndex);
+    }
+
+    public OrderFragment() {
     }
 
     @Override
@@ -275,8 +279,8 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
 
     /**
      * The chosen type is cached before initOrderTypes, which rebuilds the highlights from the
-     * cache, and its first status becomes the new default. type is set before getOrders because
-     * the request reads the fields.
+     * cache, and its first status becomes the new default, or none for a type without statuses.
+     * type is set before getOrders because the request reads the fields.
      */
     protected void clickOrderType(View view) {
         OrderType ot = (OrderType) view.getTag();
@@ -286,6 +290,9 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
             OrderStatus os = ot.getStatus().get(0);
             Cache.cacheDefaultOrderStatus(os);
             status = os.getE();
+        } else {
+            Cache.cacheDefaultOrderStatus(null);
+            status = null;
         }
         initOrderTypes();
         viewHidden(orderTypesLl);
@@ -325,11 +332,13 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
             orders = null;
             hasMore = false;
             adapter.notifyDataSetChanged();
+            lv.onRefreshComplete();
             return;
         }
         new ShopOrderListApi(shop.getShopId(), lastId, status, type, null).doPost(new ModelListCallBack<Order>() {
             @Override
             public void callBack(List<Order> os) {
+                loadingMore = false;
                 // An empty or null page ends paging. A null or empty lastId means a first page,
                 // which replaces the list even when null. Any later page only appends.
                 hasMore = CollectionUtils.isNotBlank(os);
@@ -460,13 +469,17 @@ public class OrderFragment extends MainFragment implements PushHandler, ShopChan
                 ViewUtils.setTopMargin(ll, top);
             } else {
                 // The last row is the footer. Rendering it while hasMore is set is what requests
-                // the next page, with the last loaded order's id as the cursor.
+                // the next page, with the last loaded order's id as the cursor, once until it
+                // comes back.
                 if (position == getCount() - 1) {
                     convertView = inflate(R.layout.more_item);
                     TextView moreTv = findTextViewById(convertView, R.id.moreTv);
                     if (hasMore) {
                         setText(moreTv, "正在加载更多...");
-                        getOrders(orders.get(orders.size() - 1).getId());
+                        if (!loadingMore) {
+                            loadingMore = true;
+                            getOrders(orders.get(orders.size() - 1).getId());
+                        }
                     } else {
                         setText(moreTv, "");
                     }

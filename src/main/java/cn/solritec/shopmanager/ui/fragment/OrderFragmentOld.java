@@ -64,6 +64,7 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 	private OrderAdapter adapter;
 	private List<Order> orders;
 	private boolean hasMore;
+	private boolean loadingMore;
 
 	/**
 	 * 订单类型状态等
@@ -90,7 +91,9 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 	@ViewInject(R.id.orderTypesMoreIv)
 	private ImageView orderTypesMoreIv;
 
+	@ViewInject(R.id.noOrderRl)
 	private RelativeLayout noOrderRl;
+	@ViewInject(R.id.noOrderLl)
 	private LinearLayout noOrderLl;
 
 	@Override
@@ -182,6 +185,7 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 
 			@Override
 			public void callBack(List<Order> os) {
+				loadingMore = false;
 
 				// Only a non-empty page keeps paging on; an empty or null page stops the footer
 				// from asking for more.
@@ -355,8 +359,8 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 	}
 
 	/**
-	 * Choosing a type resets the status to that type's first status; a type with no statuses
-	 * leaves the status field as it was.
+	 * Choosing a type resets the status to that type's first status, or to none for a type with
+	 * no statuses.
 	 */
 	protected void clickOrderType(View view) {
 		OrderType ot = (OrderType) view.getTag();
@@ -367,6 +371,9 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 			OrderStatus os = ot.getStatus().get(0);
 			Cache.cacheDefaultOrderStatus(os);
 			status = os.getE();
+		} else {
+			Cache.cacheDefaultOrderStatus(null);
+			status = null;
 		}
 
 		initOrderTypes();
@@ -403,6 +410,7 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 
 		if (defaultShop == null) {
 			orders = null;
+			hasMore = false;
 			adapter.notifyDataSetChanged();
 			return;
 		}
@@ -412,6 +420,8 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 		if (shop == null || !shop.getShopId().equals(defaultShop.getShopId())) {
 			shop = defaultShop;
 			shopId = defaultShop.getShopId();
+			// A shop first chosen after the view was made has no filters read yet.
+			initOrderFilter();
 			lv.showHeader();
 			getOrders(null);
 		}
@@ -511,13 +521,16 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The last row is the footer; drawing it while hasMore is true requests the next page,
-			// using the last order's id as the cursor.
+			// using the last order's id as the cursor, once until it comes back.
 			if (position == getCount() - 1) {
 				convertView = inflate(R.layout.more_item);
 				TextView moreTv = findTextViewById(convertView, R.id.moreTv);
 				if (hasMore) {
 					setText(moreTv, "正在加载更多...");
-					getOrders(orders.get(orders.size() - 1).getId());
+					if (!loadingMore) {
+						loadingMore = true;
+						getOrders(orders.get(orders.size() - 1).getId());
+					}
 				} else {
 					setText(moreTv, "");
 				}
