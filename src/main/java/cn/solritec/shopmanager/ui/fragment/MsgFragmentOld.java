@@ -432,7 +432,7 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
 
         // After a shop switch, the cached list, the cursor and the empty view all belong to the
         // old shop, so everything is reloaded for the new one.
-        if (!ds.getShopId().equals(shop.getShopId())) {// 切换后的店铺不一致时，全部数据要重新获取
+        if (ds != null && (shop == null || !ds.getShopId().equals(shop.getShopId()))) {// 切换后的店铺不一致时，全部数据要重新获取
 
             shop = ds;
 
@@ -589,7 +589,7 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
             Shop ds = Cache.getDefaultShop();
             // Same reload as in onResume, for when the fragment becomes visible again through
             // show/hide rather than through a resume.
-            if (!ds.getShopId().equals(MsgFragmentOld.this.shop.getShopId())) {// 切换后的店铺不一致时，全部数据要重新获取
+            if (ds != null && (shop == null || !ds.getShopId().equals(MsgFragmentOld.this.shop.getShopId()))) {// 切换后的店铺不一致时，全部数据要重新获取
                 shop = ds;
                 lastTime = null;
                 lastIdTime = null;
