@@ -229,8 +229,8 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
                     int duration = mp.getDuration();
                     int size = CollectionUtils.size(duration, 1000);
                     message.setVoiceTime(size);
-                    mp.release();
                 } catch (Exception e) {
+                } finally {
                     mp.release();
                 }
             }

@@ -419,8 +419,8 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 		// shown.
 		if (shop == null || !shop.getShopId().equals(defaultShop.getShopId())) {
 			shop = defaultShop;
-			shopId = defaultShop.getShopId();
-			// A shop first chosen after the view was made has no filters read yet.
+			// Takes the new shop's id, and the filters, which a shop first chosen after the view
+			// was made has not read yet.
 			initOrderFilter();
 			lv.showHeader();
 			getOrders(null);
