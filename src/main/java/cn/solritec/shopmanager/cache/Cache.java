@@ -41,7 +41,7 @@ public class Cache extends CoreCache {
 	private static final String CACHE_NAME_VERSION = "version";
 
 	private static User me;
-	private static String mid;
+	private static String meId;
 	private static Shop defaultShop;
 	private static DefaultShop ds;
 	private static DbUtils db;
@@ -80,16 +80,16 @@ public class Cache extends CoreCache {
 	}
 
 	public static void cacheMeId(String id) {
-		mid = id;
+		meId = id;
 		cacheStringByMd5Name(getMeIdName(), id);
 	}
 
 	public static String getMeId() {
 		// A null or empty id is read again from disk on every call.
-		if (TextUtils.isEmpty(mid)) {
-			mid = getStringByMd5Name(getMeIdName());
+		if (TextUtils.isEmpty(meId)) {
+			meId = getStringByMd5Name(getMeIdName());
 		}
-		return mid;
+		return meId;
 	}
 
 	private static String getMeIdName() {
@@ -131,13 +131,13 @@ public class Cache extends CoreCache {
 			ArrayList<OrderType> types = ots.getType();// 所有的订单类型
 
 			for (int i = 0; i < types.size(); i++) {// 遍历订单类型
-				OrderType ot1 = types.get(i);
+				OrderType type = types.get(i);
 				// Each type gets its own leading "全部" status keyed "all-" plus the type key. For
 				// example, type key "x" gives "all-x".
-				OrderStatus os1 = new OrderStatus("全部", "all-" + ot1.getE());
-				ot1.getStatus().add(0, os1);
+				OrderStatus status = new OrderStatus("全部", "all-" + type.getE());
+				type.getStatus().add(0, status);
 
-				otsNew.add(ot1);
+				otsNew.add(type);
 			}
 
 			cacheOrderTypes(otsNew);// 缓存
@@ -147,21 +147,21 @@ public class Cache extends CoreCache {
 			// Keeps the saved default type if it is still present. With none saved, the first
 			// entry ("全部订单") wins. If the saved type is gone, no default is rewritten.
 			for (int i = 0; i < otsNew.size(); i++) {// 设置默认选中的订单类型
-				OrderType ot1 = otsNew.get(i);
-				if (defaultOrderType != null && !ot1.getE().equals(defaultOrderType.getE())) {
+				OrderType type = otsNew.get(i);
+				if (defaultOrderType != null && !type.getE().equals(defaultOrderType.getE())) {
 					continue;
 				} else {
-					cacheDefaultOrderType(ot1);
+					cacheDefaultOrderType(type);
 
-					ArrayList<OrderStatus> status = ot1.getStatus();// 设置默认选中的订单状态
-					for (int j = 0; j < status.size(); j++) {
-						OrderStatus os1 = status.get(j);
+					ArrayList<OrderStatus> statuses = type.getStatus();// 设置默认选中的订单状态
+					for (int j = 0; j < statuses.size(); j++) {
+						OrderStatus status = statuses.get(j);
 						// Same rule for the status inside the chosen type: the saved one if
 						// present, otherwise the first.
-						if (defaultOrderStatus != null && !os1.getE().equals(defaultOrderStatus.getE())) {
+						if (defaultOrderStatus != null && !status.getE().equals(defaultOrderStatus.getE())) {
 							continue;
 						}
-						cacheDefaultOrderStatus(os1);
+						cacheDefaultOrderStatus(status);
 						break;
 					}
 					break;

@@ -135,8 +135,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
     }
 
     private void dealNews(Context context, Push push) {
-        String content = push.getContent();
-        Message message = JSON.parseObject(content, Message.class);
+        Message message = JSON.parseObject(push.getContent(), Message.class);
         if (message != null) {
             if (!CollectionUtils.isEmpty(message.getAs())) {
                 Shop shop = Cache.getDefaultShop();
@@ -172,8 +171,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
      * 处理订单
      */
     private void dealOrder(Context context, Push push) {
-        String content = push.getContent();
-        Message message = JSON.parseObject(content, Message.class);
+        Message message = JSON.parseObject(push.getContent(), Message.class);
         if (message != null) {
             Order order = message.getOrder();
             if (order != null) {
@@ -219,16 +217,13 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
 
         // 如果是语音消息,看看音频长度,如果没有,就读取音频的长度
         if (message.getMsgType().equals(Msg.MESSAGE_TYPE_VOICE)) {
-            int voiceTime = message.getVoiceTime();
-            if (voiceTime <= 0) {
+            if (message.getVoiceTime() <= 0) {
                 MediaPlayer mp = new MediaPlayer();
                 try {
                     LogUtils.i("-----voice:" + message.getVoice());
                     mp.setDataSource(message.getVoice());
                     mp.prepare();
-                    int duration = mp.getDuration();
-                    int size = CollectionUtils.size(duration, 1000);
-                    message.setVoiceTime(size);
+                    message.setVoiceTime(CollectionUtils.size(mp.getDuration(), 1000));
                 } catch (Exception e) {
                 } finally {
                     mp.release();
@@ -272,9 +267,7 @@ public class DefaultGeTuiBroadcastReceiver extends GeTuiBroadcastReceiver {
                 vibrator.vibrate(500);
                 // 即刻保存unreadnum
                 String cid = message.getDialogId();
-                String shopId = shop.getShopId();
-                int unreadNum = Cache.getUnreadNum(shopId, cid);
-                Cache.cacheUnreadNum(shop.getShopId(), cid, unreadNum + 1);
+                Cache.cacheUnreadNum(shop.getShopId(), cid, Cache.getUnreadNum(shop.getShopId(), cid) + 1);
                 List<PushHandler> handlers = manager.getPushHandlers();
                 for (int i = 0; i < handlers.size(); i++) {
                     PushHandler pushHandler = handlers.get(i);

@@ -28,18 +28,18 @@ public class ShopChangeListenerManager {
         return listeners;
     }
 
-    public void addListener(ShopChangeListener ph) {
+    public void addListener(ShopChangeListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
         // No duplicate check; removeListener drops only the first matching entry, so a listener
         // added twice stays once.
-        listeners.add(ph);
+        listeners.add(listener);
     }
 
-    public void removeListener(ShopChangeListener ph) {
+    public void removeListener(ShopChangeListener listener) {
         if (listeners != null) {
-            listeners.remove(ph);
+            listeners.remove(listener);
         }
     }
 }

@@ -13,7 +13,6 @@ import cn.solritec.shopmanager.cache.Cache;
 import cn.solritec.shopmanager.model.Message;
 
 import com.bravonix.aframe.core.uitls.TextUtils;
-import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.util.LogUtils;
 
 public class VoicePlayClickListener implements View.OnClickListener {
@@ -34,10 +33,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	private boolean isMe;
 
 	public VoicePlayClickListener(Activity act, Message message,
-			ImageView v, ImageView iv_read_status) {
+			ImageView voiceIconIv, ImageView unreadIv) {
 		this.message = message;
-		this.voiceIconIv = v;
-		this.unreadIv = iv_read_status;
+		this.voiceIconIv = voiceIconIv;
+		this.unreadIv = unreadIv;
 		this.act = act;
 
 		// Sent messages use the "me" icons; everything else uses the "other" icons.
@@ -88,14 +87,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			});
 			isPlaying = true;
-			currentPlayListener = VoicePlayClickListener.this;
+			currentPlayListener = this;
 			mediaPlayer.start();
 			showAnimation();
 
 			// 设置已播放
 			message.setIsPlay(1);
-			DbUtils db = Cache.getDbUitls();
-			db.replace(message);
+			Cache.getDbUitls().replace(message);
 			unreadIv.setVisibility(View.GONE);
 		} catch (Exception e) {
 			LogUtils.w(e);

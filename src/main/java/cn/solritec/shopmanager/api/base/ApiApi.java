@@ -11,7 +11,7 @@ public class ApiApi extends BaseApi {
 	@Override
 	protected String getUrl() {
 		// Base URL plus "/api.php". A null base becomes "null/api.php".
-		return new StringBuilder(String.valueOf(getContext().getBaseUrl())).append(PHP_API).toString();
+		return getContext().getBaseUrl() + PHP_API;
 	}
 
 }

@@ -20,7 +20,7 @@ public class BaseApi extends CoreApi<String> {
 
 	@Override
 	protected SApplication getContext() {
-		return ((SApplication) SApplication.getApplication());
+		return SApplication.getInstance();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class PassportApi extends BaseApi {
 	@Override
 	protected String getUrl() {
 		// Base URL plus "/passport.php". A null base becomes "null/passport.php".
-		return new StringBuilder(String.valueOf(getContext().getBaseUrl())).append(PHP_PASSPORT).toString();
+		return getContext().getBaseUrl() + PHP_PASSPORT;
 	}
 
 	@Override
