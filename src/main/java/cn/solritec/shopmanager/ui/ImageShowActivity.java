@@ -59,7 +59,7 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
     /**
      * One of NO, DRAG or ZOOM; only DRAG and ZOOM act on move events.
      */
-    private int mode = 0;
+    private int mode = NO;
 
     private int border = 0;
 
@@ -123,26 +123,26 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
 
                 iv.setImageBitmap(bitmap);
 
-                int imageW;
-                int imageH;
+                int fittedW;
+                int fittedH;
 
                 // Fit the dominant side to the fit area and scale the other side to keep the
                 // aspect ratio.
                 if (isWidthDominant()) {
-                    imageW = ImageShowActivity.this.imageW;
-                    imageH = ViewUtils.getAdjustH(oriW, oriH, imageW);
+                    fittedW = imageW;
+                    fittedH = ViewUtils.getAdjustH(oriW, oriH, fittedW);
                 } else {
-                    imageW = ViewUtils.getAdjustW(oriW, oriH, ImageShowActivity.this.imageH);
-                    imageH = ImageShowActivity.this.imageH;
+                    fittedW = ViewUtils.getAdjustW(oriW, oriH, imageH);
+                    fittedH = imageH;
                 }
 
                 // Margins centre the fitted image on the screen.
-                int mLeft = (screenW - imageW) / 2;
-                int mTop = (screenH - imageH) / 2;
+                int mLeft = (screenW - fittedW) / 2;
+                int mTop = (screenH - fittedH) / 2;
 
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) iv.getLayoutParams();
-                mlp.width = imageW;
-                mlp.height = imageH;
+                mlp.width = fittedW;
+                mlp.height = fittedH;
                 mlp.topMargin = mTop;
                 mlp.leftMargin = mLeft;
                 iv.setLayoutParams(mlp);
@@ -160,7 +160,7 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
      * 图片原始宽高比大于显示区域(屏幕预留边距后)的宽高比
      */
     private boolean isWidthDominant() {
-        return (float) oriW / oriH > (float) imageW / (float) imageH;
+        return (float) oriW / oriH > (float) imageW / imageH;
     }
 
     @Override
@@ -367,10 +367,10 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
         startH = mlp.height;
     }
 
-    private void actionZoom(float f) {
+    private void actionZoom(float scale) {
         // Truncates to int, e.g. 680 * 1.5 = 1020.
-        int adjustW = (int) (startW * f);
-        int adjustH = (int) (startH * f);
+        int adjustW = (int) (startW * scale);
+        int adjustH = (int) (startH * scale);
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) iv.getLayoutParams();
         mlp.width = adjustW;
@@ -465,7 +465,6 @@ public class ImageShowActivity extends CoreBaseActivity implements View.OnTouchL
         float x = mlp.leftMargin + mlp.width / 2f;
         float y = mlp.topMargin + mlp.height / 2f;
 
-        PointF pointF = new PointF(x, y);
-        return pointF;
+        return new PointF(x, y);
     }
 }

@@ -54,12 +54,12 @@ public class LoginActivity extends CoreBaseActivity {
     private ModelCallBack<User> getApiHandler() {
         return new ModelCallBack<User>() {
             @Override
-            public void callBack(User m) {
+            public void callBack(User user) {
                 // A null user opens registration instead of showing an error.
-                if (m != null) {
+                if (user != null) {
                     // Login is recorded before the main screen opens.
-                    SApplication.getInstance().login(m, true);
-                    getMeAfter(m);
+                    SApplication.getInstance().login(user, true);
+                    getMeAfter(user);
                 } else {
                     SIntent.register(getThisActivity(), REQUEST_CODE_REGISTER);
                 }
@@ -126,8 +126,7 @@ public class LoginActivity extends CoreBaseActivity {
                 || requestCode == REQUEST_CODE_REGISTER)) {
             // The cached user decides the outcome; if it is null, getMeAfter shows the failure
             // message.
-            User me = Cache.getMe();
-            getMeAfter(me);
+            getMeAfter(Cache.getMe());
         }
     }
 

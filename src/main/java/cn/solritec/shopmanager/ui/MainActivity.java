@@ -103,8 +103,7 @@ public class MainActivity extends BaseFragmentActivity implements PushHandler {
         new NewVersionApi().doPost(new ModelCallBack<VersionInfo>() {
             @Override
             public void callBack(VersionInfo version) {
-                int versionCode = MobileUtils.getVersionCode();
-                if (version != null && version.getVersionCode() > versionCode) {
+                if (version != null && version.getVersionCode() > MobileUtils.getVersionCode()) {
                     Cache.cacheVersion(version);
                     newVersion();
                 }
@@ -408,14 +407,12 @@ public class MainActivity extends BaseFragmentActivity implements PushHandler {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == OrderFragment.REQUEST_CODE_SCAN) {
                 String qr = data.getStringExtra("qrcode");
                 Pattern pattern = Pattern.compile("[h][t][t][p][s]?[:][/]{2}[a-zA-Z_.0-9/\\-?=&]+");
                 Matcher matcher = pattern.matcher(qr);
                 if (matcher.find()) {
-                    int start = matcher.start();
-                    int end = matcher.end();
-                    String url = qr.substring(start, end);
+                    String url = qr.substring(matcher.start(), matcher.end());
                     logI("url:" + url);
                     SIntent.web(getThisActivity(), url, "");
                 }

@@ -451,9 +451,8 @@ public class MsgActivity extends BaseActivity {
             }
             String content = m.getContent();
             setText(vh.contentTv, TextUtils.isNotBlank(content) ? content : m.getContentFormat());
-            View clickView = vh.orderLl;
-            if (clickView != null) {
-                clickView.setOnClickListener(new View.OnClickListener() {
+            if (vh.orderLl != null) {
+                vh.orderLl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (order != null) {

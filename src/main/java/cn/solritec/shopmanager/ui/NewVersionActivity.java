@@ -51,7 +51,7 @@ public class NewVersionActivity extends BaseActivity {
 
     private String target;
     private String tempTarget;
-    private File sndFile;
+    private File apkFile;
 
     private HttpHandler<File> downloadHandler;
 
@@ -71,8 +71,8 @@ public class NewVersionActivity extends BaseActivity {
 
         target = getDownloadPath(version.getUrl());
         tempTarget = target + ".temp";
-        sndFile = new File(target);
-        if (sndFile.exists()) {
+        apkFile = new File(target);
+        if (apkFile.exists()) {
             setText(installBt, "安装");
         } else {
             setText(installBt, "下载");
@@ -81,7 +81,7 @@ public class NewVersionActivity extends BaseActivity {
 
     @OnClick(R.id.installBt)
     private void clickDownload(View v) {
-        if (sndFile.exists()) {
+        if (apkFile.exists()) {
             install();
         } else {
             showDownloadPanel();
@@ -94,14 +94,13 @@ public class NewVersionActivity extends BaseActivity {
             downloadHandler = new HttpUtils().download(version.getUrl(), tempTarget, true, false, new RequestCallBack<File>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
-                    setText(installBt, "" + ((int) ((current * 100) / total)) + "%");
+                    setText(installBt, (int) (current * 100 / total) + "%");
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     File file = new File(tempTarget);
-                    boolean renameTo = file.renameTo(new File(target));
-                    if (!renameTo) {
+                    if (!file.renameTo(new File(target))) {
                         toast("下载失败，请稍候再试");
                         setText(installBt, "下载");
                     } else {
@@ -132,7 +131,7 @@ public class NewVersionActivity extends BaseActivity {
         setText(installBt, "安装");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + sndFile.getAbsolutePath()), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
@@ -143,9 +142,8 @@ public class NewVersionActivity extends BaseActivity {
     @OnClick(R.id.browerTv)
     private void clickBrower(View v) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(version.getUrl());
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(version.getUrl()));
         startActivity(intent);
     }
 

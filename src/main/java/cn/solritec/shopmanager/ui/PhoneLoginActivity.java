@@ -33,7 +33,7 @@ public class PhoneLoginActivity extends CoreBaseActivity {
         setContentView(R.layout.phone_login_act);
     }
 
-    @OnClick(2131427360)
+    @OnClick(R.id.titleBackIb)
     public void clickBack(View v) {
         finish();
     }

@@ -55,7 +55,7 @@ public class SearchOrderActivity extends BaseActivity {
     private boolean loadingMore;
     private List<Order> orders;
 
-    private String Keywords;
+    private String keywords;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class SearchOrderActivity extends BaseActivity {
     protected void searchOrder(final String lastId) {
         Shop defaultShop = Cache.getDefaultShop();
         if (defaultShop != null) {
-            new ShopOrderListApi(defaultShop.getShopId(), lastId, null, null, Keywords)
+            new ShopOrderListApi(defaultShop.getShopId(), lastId, null, null, keywords)
                     .doPost(new ModelListCallBack<Order>() {
                         @Override
                         public void callBack(List<Order> result) {
@@ -149,10 +149,10 @@ public class SearchOrderActivity extends BaseActivity {
 
     @OnClick(R.id.cancelBt)
     private void clickCancel(View view) {
-        // Keywords is read here and used by searchOrder, so the field can be cleared at 141
+        // keywords is read here and used by searchOrder, so the text box can be cleared afterwards
         // without changing the request. Clearing it also switches the button label back to "取消".
-        Keywords = nameEt.getText().toString();
-        if (TextUtils.isEmpty(Keywords)) {
+        keywords = nameEt.getText().toString();
+        if (TextUtils.isEmpty(keywords)) {
             finish();
         } else {
             inputHidden(nameEt);

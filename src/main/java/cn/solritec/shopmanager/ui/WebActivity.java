@@ -131,7 +131,7 @@ public class WebActivity extends BaseActivity {
 		};
 		wv.setWebChromeClient(wvcc);
 		synCookies();
-		url = dealUrl1(url, "app=1");
+		url = appendParam(url, "app=1");
 		wv.loadUrl(url);
 	}
 
@@ -209,8 +209,7 @@ public class WebActivity extends BaseActivity {
 			boolean https = target != null && "https".equalsIgnoreCase(target.getScheme());
 			for (Cookie cookie : cookies) {
 				if (cookie != null && domainMatches(host, cookie.getDomain()) && (!cookie.isSecure() || https)) {
-					String cookieStr = "" + cookie.getName() + "=" + cookie.getValue();
-					cookieManager.setCookie(url, cookieStr);
+					cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
 				}
 			}
 			cookieManager.setCookie(url, "app=1");
@@ -284,7 +283,7 @@ public class WebActivity extends BaseActivity {
 		}
 
 		private boolean dealMain(String url) {
-			String realUrl = dealUrl1(url, "app=1");
+			String realUrl = appendParam(url, "app=1");
 			WebActivity.this.url = realUrl;
 			synCookies();
 			wv.loadUrl(realUrl);
@@ -310,7 +309,7 @@ public class WebActivity extends BaseActivity {
 		}
 
 		private boolean dealElse(WebView view, String url) {
-			String realUrl = dealUrl1(url, "app=1");
+			String realUrl = appendParam(url, "app=1");
 			WebActivity.this.url = realUrl;
 			synCookies();
 			wv.loadUrl(realUrl);
@@ -318,18 +317,18 @@ public class WebActivity extends BaseActivity {
 		}
 	}
 
-	private String dealUrl1(String url, String appDeal) {
+	private String appendParam(String url, String param) {
 		if (!url.contains("&") && !url.contains("=")) {
 			if (url.contains("?")) {
-				return url + appDeal;
+				return url + param;
 			} else {
-				return url + "?" + appDeal;
+				return url + "?" + param;
 			}
 		}
 		if (url.endsWith("&")) {
-			return url + appDeal;
+			return url + param;
 		}
-		return url + "&" + appDeal;
+		return url + "&" + param;
 	}
 	
 	

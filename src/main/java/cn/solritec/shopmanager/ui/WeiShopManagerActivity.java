@@ -243,8 +243,7 @@ public class WeiShopManagerActivity extends BaseActivity implements ShopChangeLi
 	private class ShopsAdapter extends CoreBaseAdapter {
 		@Override
 		public int getCount() {
-			List<Shop> shops = getShops();
-			return CollectionUtils.size(shops);
+			return CollectionUtils.size(getShops());
 		}
 
 		@Override

@@ -66,8 +66,7 @@ public class WelcomeActivity extends CoreBaseActivity implements Runnable {
 	}
 
 	private void initView() {
-		int h = MobileUtils.getScreenHight();
-		int top = h * 300 / 1280;
+		int top = MobileUtils.getScreenHight() * 300 / 1280;
 		ViewUtils.setTopMargin(logoIv, top);
 	}
 
@@ -97,12 +96,12 @@ public class WelcomeActivity extends CoreBaseActivity implements Runnable {
 	/**
 	 * 自动登陆
 	 */
-	private void changeV(BDLocation location) {
+	private void changeVerify(BDLocation location) {
 		new ChangeVerifyApi(location).doPost(new ModelCallBack<User>() {
 			@Override
-			public void callBack(User m) {
-				SApplication.getInstance().login(m, true);
-				if (m != null) {
+			public void callBack(User user) {
+				SApplication.getInstance().login(user, true);
+				if (user != null) {
 					SIntent.main(getThisActivity());
 				} else {
 					toLogin();
@@ -123,7 +122,7 @@ public class WelcomeActivity extends CoreBaseActivity implements Runnable {
 			locGetter = null;
 			User me = Cache.getMe();
 			if (me != null) {
-				changeV(location);
+				changeVerify(location);
 			} else {
 				toLogin();
 			}

@@ -2,7 +2,6 @@ package cn.solritec.shopmanager.ui.base;
 
 import cn.solritec.shopmanager.SApplication;
 import cn.solritec.shopmanager.cache.Cache;
-import cn.solritec.shopmanager.model.User;
 
 import com.bravonix.aframe.core.ui.base.CoreBaseActivity;
 
@@ -17,8 +16,7 @@ public class BaseActivity extends CoreBaseActivity {
 
 		// Every resume re-checks the cached user, so returning to any screen without one forces
 		// logout.
-		User u = Cache.getMe();
-		if (u == null) {
+		if (Cache.getMe() == null) {
 			// 未登录时退出登录
 			SApplication.getInstance().logout();
 		}

@@ -2,7 +2,6 @@ package cn.solritec.shopmanager.ui.base;
 
 import cn.solritec.shopmanager.SApplication;
 import cn.solritec.shopmanager.cache.Cache;
-import cn.solritec.shopmanager.model.User;
 
 import com.bravonix.aframe.core.ui.base.CoreBaseFragmentActivity;
 
@@ -12,8 +11,7 @@ public class BaseFragmentActivity extends CoreBaseFragmentActivity {
 		super.onResume();
 
 		// Same rule as BaseActivity: a missing cached user on resume triggers logout.
-		User u = Cache.getMe();
-		if (u == null) {
+		if (Cache.getMe() == null) {
 			// 未登录时退出登录
 			SApplication.getInstance().logout();
 		}

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import cn.solritec.shopmanager.R;
 
@@ -24,9 +23,8 @@ public class RefreshListView extends HeadListView {
 
 	@Override
 	protected View getHeadView(Context context) {
-		// The layout's root must be a LinearLayout or this cast fails. Inflating with a null
-		// parent and no attach leaves the header free to be added by the list.
-		View headView = (LinearLayout) LayoutInflater.from(context).inflate(
+		// Inflating with a null parent and no attach leaves the header free to be added by the list.
+		View headView = LayoutInflater.from(context).inflate(
 				R.layout.refresh_listview_head, null, false);
 		
 		// 转圈动画
