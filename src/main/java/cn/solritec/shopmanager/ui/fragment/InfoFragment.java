@@ -75,7 +75,7 @@ public class InfoFragment extends MainFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflate(R.layout.info_fragment, inflater, container);
+		View contentView = inflate(R.layout.info_fragment, inflater, container);
 
 		tvs = new TextView[] { bandWechatTv, openWechatNoticeTv, bandPhoneTv, bandEmailTv, nameVerifyTv, yyzzVerifyTv };
 		strs = new String[] { "绑定微信", "开启微信提醒", "绑定手机", "绑定邮箱", "实名认证", "认证营业执照" };
@@ -102,10 +102,10 @@ public class InfoFragment extends MainFragment {
 			setText(newVersionTv, "有新的版本更新，点击更新");
 		}else{
 			viewHidden(newTv);
-			setText(newVersionTv, "检查更新"+"(当前版本:v"+MobileUtils.getVersionName()+")");
+			setText(newVersionTv, "检查更新(当前版本:v"+MobileUtils.getVersionName()+")");
 		}
 
-		return inflate;
+		return contentView;
 	}
 
 	private void verifysSetting() {

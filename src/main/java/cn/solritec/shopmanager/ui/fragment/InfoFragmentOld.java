@@ -39,7 +39,7 @@ public class InfoFragmentOld extends MainFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflate(R.layout.info_fragment, inflater, container);
+		View contentView = inflate(R.layout.info_fragment, inflater, container);
 
 		webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -73,7 +73,7 @@ public class InfoFragmentOld extends MainFragment {
 
 		wv.loadUrl("http://www.shop.example/user/?app=1");
 
-		return inflate;
+		return contentView;
 	}
 
 	class myWebViewClient extends WebViewClient {

@@ -138,10 +138,10 @@ public class MsgFragment extends MainFragment implements PushHandler, ShopChange
                 float d78 = res.getDimension(R.dimen.d78);
                 float d98 = res.getDimension(R.dimen.d98);
 
-                int _100d = (int) ((MobileUtils.getScreenHight() - MobileUtils.getStatusBarHeight(getActivity()) - d87
+                int topMargin = (int) ((MobileUtils.getScreenHight() - MobileUtils.getStatusBarHeight(getActivity()) - d87
                         - d78 - d98) * 0.2f + d78);
 
-                ViewUtils.setTopMargin(noConversationLl, _100d);
+                ViewUtils.setTopMargin(noConversationLl, topMargin);
 
             } else {
                 if (convertView == null || convertView.findViewById(R.id.nameTv) == null) {

@@ -150,9 +150,9 @@ public class MsgFragmentOld extends MainFragment implements PushHandler,
         final float scale = 0.2F;
         // Takes 20% of the screen height left after the status bar and the three fixed heights,
         // then adds d78; with 1000 px left and d78 = 78 px, the top margin is 200 + 78 = 278 px.
-        int padding = (int) ((sh - sbh - d87 - d78 - d98) * scale + d78);
+        int topMargin = (int) ((sh - sbh - d87 - d78 - d98) * scale + d78);
 
-        ViewUtils.setTopMargin(noConversationLl, padding);
+        ViewUtils.setTopMargin(noConversationLl, topMargin);
 
     }
 

@@ -160,14 +160,14 @@ public class OrderFragmentOld extends MainFragment implements PushHandler,
 
 	private void initNoOrderView() {
 		Resources resources = getResources();
-		float d105 = resources.getDimension(R.dimen.d87);
-		float d90 = resources.getDimension(R.dimen.d78);
-		float d118 = resources.getDimension(R.dimen.d98);
+		float d87 = resources.getDimension(R.dimen.d87);
+		float d78 = resources.getDimension(R.dimen.d78);
+		float d98 = resources.getDimension(R.dimen.d98);
 		// Height left after the status bar and three fixed dimensions; the empty-state block is
 		// placed 20% of the way down it, e.g. 1000 px gives a 200 px margin.
-		float minW = MobileUtils.getScreenHight() - MobileUtils.getStatusBarHeight(getActivity()) - d105 - d90 - d118;
-		int topM = (int) (minW * 0.2f);
-		ViewUtils.setTopMargin(noOrderLl, topM);
+		float restHeight = MobileUtils.getScreenHight() - MobileUtils.getStatusBarHeight(getActivity()) - d87 - d78 - d98;
+		int topMargin = (int) (restHeight * 0.2f);
+		ViewUtils.setTopMargin(noOrderLl, topMargin);
 	}
 
 	private void initOrderFilter() {
