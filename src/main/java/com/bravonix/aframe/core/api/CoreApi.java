@@ -116,7 +116,7 @@ public class CoreApi<T> {
     }
 
     private RequestCallBack<T> getCallBack(final RequestCallBack<T> callback) {
-        RequestCallBack<T> requestCallBack = new RequestCallBack<T>() {
+        return new RequestCallBack<T>() {
             @Override
             public void onSuccess(ResponseInfo<T> responseInfo) {
                 handleCookie();
@@ -133,7 +133,6 @@ public class CoreApi<T> {
                 }
             }
         };
-        return requestCallBack;
     }
 
     public String readString() {

@@ -10,12 +10,12 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 public abstract class ImageCallBack extends BitmapLoadCallBack<ImageView> {
     @Override
-    public void onLoadCompleted(ImageView container, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
+    public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
         setImage(container, bitmap);
     }
 
     @Override
-    public void onLoadFailed(ImageView container, String s, Drawable drawable) {
+    public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
         setImage(container, null);
     }
 

@@ -116,8 +116,7 @@ public class WeChat {
                     if (thumb == null) {
                         thumb = BitmapFactory.decodeResource(getContext().getResources(), defaultLogo);
                     }
-                    byte[] bmpToByteArray = Util.getThumbBitmapByteArray(thumb);
-                    msg.thumbData = bmpToByteArray;
+                    msg.thumbData = Util.getThumbBitmapByteArray(thumb);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = msg;
@@ -144,8 +143,7 @@ public class WeChat {
                 msg.title = title;
                 msg.description = desc;
                 Bitmap thumb = BitmapFactory.decodeResource(getContext().getResources(), defaultLogo);
-                byte[] bmpToByteArray = Util.getThumbBitmapByteArray(thumb);
-                msg.thumbData = bmpToByteArray;
+                msg.thumbData = Util.getThumbBitmapByteArray(thumb);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;

@@ -30,20 +30,20 @@ public class BackgroudUtils extends RoundUtils {
         view.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
 
-    public static void setColorRoundView(final View view, final String color, final int dinmen) {
+    public static void setColorRoundView(final View view, final String color, final int radiusDimen) {
         if (view != null) {
             final ViewGroup.LayoutParams lp = view.getLayoutParams();
             // Only explicit pixel sizes are used directly. MATCH_PARENT (-1), WRAP_CONTENT (-2)
             // and 0 all go to the layout-listener path.
             if (lp.width > 0 && lp.height > 0) {
-                Bitmap bitmap = getColorRoundBitmap(lp.width, lp.height, color, dinmen);
+                Bitmap bitmap = getColorRoundBitmap(lp.width, lp.height, color, radiusDimen);
                 setViewBitmap(view, bitmap);
             } else {
                 // size not fixed yet: wait for the first layout pass
                 view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        Bitmap bitmap = getColorRoundBitmap(view.getWidth(), view.getHeight(), color, dinmen);
+                        Bitmap bitmap = getColorRoundBitmap(view.getWidth(), view.getHeight(), color, radiusDimen);
                         setViewBitmap(view, bitmap);
                         // Removed after the first call, so the bitmap is built once rather than on
                         // every layout pass.
