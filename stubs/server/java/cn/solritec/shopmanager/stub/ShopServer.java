@@ -182,8 +182,8 @@ public class ShopServer {
         expect(q, "o", "dzapi");
         expect(q, "os", "dz");
         expect(q, "m", "passport");
-        String a = need(q, "a");
-        if (a.equals("Login")) {
+        String action = need(q, "a");
+        if (action.equals("Login")) {
             String phone = need(q, "phone");
             String password = need(q, "password");
             JSONObject user = find(users(), "phone", phone);
@@ -194,13 +194,13 @@ public class ShopServer {
                 throw new ApiError(ERR_WRONG_PASSWORD, "密码错误");
             }
             return signIn(ex, user);
-        } else if (a.equals("WeixinLogin")) {
+        } else if (action.equals("WeixinLogin")) {
             JSONObject user = find(users(), "openid", need(q, "id"));
             if (user == null) {
                 throw new ApiError(ERR_WECHAT_NOT_BOUND, "该微信未绑定账号");
             }
             return signIn(ex, user);
-        } else if (a.equals("WeixinRegister")) {
+        } else if (action.equals("WeixinRegister")) {
             String phone = need(q, "phone");
             String yzm = need(q, "yzm");
             String openid = need(q, "id");
@@ -217,9 +217,9 @@ public class ShopServer {
             }
             bindWechat(user, openid);
             return signIn(ex, user);
-        } else if (a.equals("ChangeVerify")) {
+        } else if (action.equals("ChangeVerify")) {
             return userJson(sessionUser(ex));
-        } else if (a.equals("BandWeixin")) {
+        } else if (action.equals("BandWeixin")) {
             JSONObject user = sessionUser(ex);
             String openid = need(q, "id");
             JSONObject owner = find(users(), "openid", openid);
@@ -228,7 +228,7 @@ public class ShopServer {
             }
             bindWechat(user, openid);
             return userJson(user);
-        } else if (a.equals("UserInfo")) {
+        } else if (action.equals("UserInfo")) {
             sessionUser(ex);
             JSONObject user = find(users(), "uid", need(q, "uid"));
             if (user == null) {
@@ -240,14 +240,14 @@ public class ShopServer {
             profile.put("avatar", user.getString("avatar"));
             return profile;
         }
-        throw new ApiError(ERR_UNKNOWN_ACTION, "unknown action: " + a);
+        throw new ApiError(ERR_UNKNOWN_ACTION, "unknown action: " + action);
     }
 
     private Object api(Map<String, String> q, HttpExchange ex) {
         expect(q, "o", "dzapi");
         expect(q, "os", "dz");
-        String a = need(q, "a");
-        if (a.equals("NewVersion")) {
+        String action = need(q, "a");
+        if (action.equals("NewVersion")) {
             JSONObject v = data.getJSONObject("version");
             JSONObject answer = new JSONObject(true);
             answer.put("version_code", v.getIntValue("version_code"));
@@ -256,10 +256,10 @@ public class ShopServer {
             String url = v.getString("url");
             answer.put("url", url.startsWith("/") ? getBaseUrl() + url : url);
             return answer;
-        } else if (a.equals("Shop")) {
+        } else if (action.equals("Shop")) {
             sessionUser(ex);
             return shop(need(q, "shop_id"));
-        } else if (a.equals("FeedBack")) {
+        } else if (action.equals("FeedBack")) {
             JSONObject user = sessionUser(ex);
             String content = q.get("content");
             if (content == null || content.trim().isEmpty()) {
@@ -274,7 +274,7 @@ public class ShopServer {
             }
             data.getJSONArray("feedbacks").add(feedback);
             return null;
-        } else if (a.equals("ShopOrderList")) {
+        } else if (action.equals("ShopOrderList")) {
             String shopId = ownShop(sessionUser(ex), need(q, "shop_id"));
             Long lastId = number(q, "last_id");
             String status = q.get("status");
@@ -298,7 +298,7 @@ public class ShopServer {
                 }
             });
             return page(list, ORDER_PAGE);
-        } else if (a.equals("Conversation")) {
+        } else if (action.equals("Conversation")) {
             String shopId = ownShop(sessionUser(ex), need(q, "shop_id"));
             Long lastTime = number(q, "last_time");
             List<JSONObject> list = new ArrayList<JSONObject>();
@@ -316,7 +316,7 @@ public class ShopServer {
             });
             return page(list, CONVERSATION_PAGE);
         }
-        throw new ApiError(ERR_UNKNOWN_ACTION, "unknown action: " + a);
+        throw new ApiError(ERR_UNKNOWN_ACTION, "unknown action: " + action);
     }
 
     // ///////////////// users, sessions, shops ///////////////////
